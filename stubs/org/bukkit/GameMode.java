@@ -1,0 +1,6 @@
+// Server stand-in: a player's game mode.
+package org.bukkit;
+
+public enum GameMode {
+    SURVIVAL, CREATIVE, ADVENTURE, SPECTATOR
+}

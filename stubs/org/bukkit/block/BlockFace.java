@@ -1,0 +1,16 @@
+// Server stand-in: the faces of a block the plug-in looks through.
+package org.bukkit.block;
+
+public enum BlockFace {
+    UP(1), DOWN(-1);
+
+    private final int modY;
+
+    BlockFace(int modY) {
+        this.modY = modY;
+    }
+
+    public int getModY() {
+        return modY;
+    }
+}

@@ -1,0 +1,8 @@
+// Server stand-in: thrown for a settings file that is not valid YAML.
+package org.bukkit.configuration;
+
+public class InvalidConfigurationException extends Exception {
+    public InvalidConfigurationException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,8 @@
+// Server stand-in: an event that a handler may cancel.
+package org.bukkit.event;
+
+public interface Cancellable {
+    boolean isCancelled();
+
+    void setCancelled(boolean cancel);
+}

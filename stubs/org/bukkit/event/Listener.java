@@ -1,0 +1,5 @@
+// Server stand-in: a class whose @EventHandler methods are registered.
+package org.bukkit.event;
+
+public interface Listener {
+}

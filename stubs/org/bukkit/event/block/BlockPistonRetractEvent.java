@@ -1,0 +1,48 @@
+// Server stand-in: fired when a piston pulls blocks.
+package org.bukkit.event.block;
+
+import java.util.List;
+
+import org.bukkit.block.Block;
+import org.bukkit.event.Cancellable;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class BlockPistonRetractEvent extends Event implements Cancellable {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Block block;
+    private final List<Block> blocks;
+    private boolean cancelled;
+
+    public BlockPistonRetractEvent(Block block, List<Block> blocks) {
+        this.block = block;
+        this.blocks = blocks;
+    }
+
+    public Block getBlock() {
+        return block;
+    }
+
+    public List<Block> getBlocks() {
+        return blocks;
+    }
+
+    @Override
+    public boolean isCancelled() {
+        return cancelled;
+    }
+
+    @Override
+    public void setCancelled(boolean cancel) {
+        cancelled = cancel;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}

@@ -1,0 +1,28 @@
+// Server stand-in: fired when the entities of a chunk are unloaded.
+package org.bukkit.event.world;
+
+import org.bukkit.Chunk;
+import org.bukkit.event.Event;
+import org.bukkit.event.HandlerList;
+
+public class EntitiesUnloadEvent extends Event {
+    private static final HandlerList HANDLERS = new HandlerList();
+    private final Chunk chunk;
+
+    public EntitiesUnloadEvent(Chunk chunk) {
+        this.chunk = chunk;
+    }
+
+    public Chunk getChunk() {
+        return chunk;
+    }
+
+    @Override
+    public HandlerList getHandlers() {
+        return HANDLERS;
+    }
+
+    public static HandlerList getHandlerList() {
+        return HANDLERS;
+    }
+}
