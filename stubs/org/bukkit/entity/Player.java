@@ -133,10 +133,6 @@ public class Player extends Entity implements CommandSender {
         this.absorption = absorption;
     }
 
-    public int getFoodLevel() {
-        return foodLevel;
-    }
-
     public void setFoodLevel(int foodLevel) {
         this.foodLevel = foodLevel;
     }

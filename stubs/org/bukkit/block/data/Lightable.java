@@ -4,7 +4,7 @@ package org.bukkit.block.data;
 import org.bukkit.Material;
 
 public class Lightable extends BlockData {
-    private boolean lit;
+    private final boolean lit;
 
     public Lightable(Material material, boolean lit) {
         super(material);
@@ -13,9 +13,5 @@ public class Lightable extends BlockData {
 
     public boolean isLit() {
         return lit;
-    }
-
-    public void setLit(boolean lit) {
-        this.lit = lit;
     }
 }

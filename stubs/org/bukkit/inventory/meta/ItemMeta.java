@@ -21,10 +21,6 @@ public class ItemMeta implements Cloneable {
         return material.name().startsWith("LEATHER_") ? new LeatherArmorMeta() : new ItemMeta();
     }
 
-    public Component itemName() {
-        return itemName;
-    }
-
     public void itemName(Component itemName) {
         this.itemName = itemName;
     }
