@@ -9,16 +9,10 @@ import org.bukkit.event.HandlerList;
 
 public class BlockExplodeEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Block block;
     private final List<Block> blocks;
 
-    public BlockExplodeEvent(Block block, List<Block> blocks) {
-        this.block = block;
+    public BlockExplodeEvent(List<Block> blocks) {
         this.blocks = blocks;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     public List<Block> blockList() {

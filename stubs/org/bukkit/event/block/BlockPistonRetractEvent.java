@@ -10,17 +10,11 @@ import org.bukkit.event.HandlerList;
 
 public class BlockPistonRetractEvent extends Event implements Cancellable {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Block block;
     private final List<Block> blocks;
     private boolean cancelled;
 
-    public BlockPistonRetractEvent(Block block, List<Block> blocks) {
-        this.block = block;
+    public BlockPistonRetractEvent(List<Block> blocks) {
         this.blocks = blocks;
-    }
-
-    public Block getBlock() {
-        return block;
     }
 
     public List<Block> getBlocks() {

@@ -4,22 +4,15 @@ package org.bukkit.event.entity;
 import java.util.List;
 
 import org.bukkit.block.Block;
-import org.bukkit.entity.Entity;
 import org.bukkit.event.Event;
 import org.bukkit.event.HandlerList;
 
 public class EntityExplodeEvent extends Event {
     private static final HandlerList HANDLERS = new HandlerList();
-    private final Entity entity;
     private final List<Block> blocks;
 
-    public EntityExplodeEvent(Entity entity, List<Block> blocks) {
-        this.entity = entity;
+    public EntityExplodeEvent(List<Block> blocks) {
         this.blocks = blocks;
-    }
-
-    public Entity getEntity() {
-        return entity;
     }
 
     public List<Block> blockList() {

@@ -290,9 +290,9 @@ class JobsTest extends ServerHarness {
         Block other = world.getBlockAt(3, 64, 0);
         assertFalse(new BlockBreakEvent(cauldron, player).callEvent());
         List<Block> blast = new ArrayList<>(List.of(cauldron, other));
-        new EntityExplodeEvent(player, blast).callEvent();
+        new EntityExplodeEvent(blast).callEvent();
         assertEquals(List.of(other), blast);
-        assertFalse(new BlockPistonExtendEvent(other, List.of(cauldron)).callEvent());
+        assertFalse(new BlockPistonExtendEvent(List.of(cauldron)).callEvent());
         assertFalse(new CauldronLevelChangeEvent(cauldron, player, ChangeReason.BUCKET_FILL, cauldron.getState(true)).callEvent());
         assertTrue(new CauldronLevelChangeEvent(cauldron, player, ChangeReason.BUCKET_EMPTY, cauldron.getState(true)).callEvent());
         assertFalse(player.click(cauldron));
