@@ -266,11 +266,16 @@ class JobsTest extends ServerHarness {
     @Test
     void eatingGivesEffectsAndBowlsAndDrinksBlockEffectsUntilDeath() {
         Player player = player(false);
-        player.getInventory().setItemInMainHand(Foods.create("speedy_stew"));
+        player.getInventory().setItemInMainHand(Foods.create("candy:APPLE"));
         player.eat();
         assertFalse(player.hasPotionEffect(PotionEffectType.SPEED));
         server.tick(1);
         assertTrue(player.hasPotionEffect(PotionEffectType.SPEED));
+        assertFalse(player.getInventory().containsAtLeast(new ItemStack(Material.BOWL), 1));
+        player.getInventory().setItemInMainHand(Foods.create("carrota_stew"));
+        player.eat();
+        server.tick(1);
+        assertTrue(player.hasPotionEffect(PotionEffectType.NIGHT_VISION));
         assertTrue(player.getInventory().containsAtLeast(new ItemStack(Material.BOWL), 1));
         player.getInventory().setItemInMainHand(Foods.create("hot_chocolate"));
         player.eat();
