@@ -95,8 +95,13 @@ public enum Material {
     }
 
     public static Material matchMaterial(String name) {
+        return getMaterial(name.toUpperCase(Locale.ROOT));
+    }
+
+    /** The material of exactly this name, or null. */
+    public static Material getMaterial(String name) {
         try {
-            return valueOf(name.toUpperCase(Locale.ROOT));
+            return valueOf(name);
         } catch (IllegalArgumentException unknown) {
             return null;
         }

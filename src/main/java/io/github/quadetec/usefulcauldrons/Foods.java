@@ -53,11 +53,11 @@ final class Foods {
             return true;
         }
         if (id.startsWith("suspicious:")) {
-            Material flower = Material.matchMaterial(id.substring("suspicious:".length()));
+            Material flower = Material.getMaterial(id.substring("suspicious:".length()));
             return flower != null && Recipes.FLOWERS.containsKey(flower);
         }
         if (id.startsWith("candy:") || id.startsWith("honey:")) {
-            Material candy = Material.matchMaterial(id.substring(id.indexOf(':') + 1));
+            Material candy = Material.getMaterial(id.substring(id.indexOf(':') + 1));
             return candy != null && Recipes.CANDY.contains(candy);
         }
         return false;

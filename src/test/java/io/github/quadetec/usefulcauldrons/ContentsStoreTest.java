@@ -66,8 +66,8 @@ class ContentsStoreTest {
         assertEquals(1, store.load().size());
         for (String bad : List.of("schema: [1", good.replace("schema: 1", "schema: 2"), "cauldrons: {}",
                 entry("NOPE: 4", ""), entry("STONE: 4", ""), entry("SAND: 4", ", servings: 2"),
-                entry("SAND: 4", ", servings: 2, food: pie"), entry("SAND: 4", ", dye: RED, uses: 0"),
-                good.replace(",64,0", ",64"))) {
+                entry("SAND: 4", ", servings: 2, food: pie"), entry("", ", servings: 1, food: 'candy:apple'"),
+                entry("SAND: 4", ", dye: RED, uses: 0"), good.replace(",64,0", ",64"))) {
             Files.writeString(file, bad);
             assertThrows(IOException.class, store::load, bad);
             assertEquals(bad, Files.readString(file));
