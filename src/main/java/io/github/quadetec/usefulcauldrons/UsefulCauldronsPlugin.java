@@ -324,7 +324,7 @@ public class UsefulCauldronsPlugin extends JavaPlugin implements Listener {
                 return;
             }
             // A full cauldron (4096 items) accepts nothing more.
-            if (state != null && state.size() == 4096) {
+            if (state != null && state.size() == CauldronContents.CAPACITY) {
                 return;
             }
             if (!allowed(block, "deposit", entity)) {
