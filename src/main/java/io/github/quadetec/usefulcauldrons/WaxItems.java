@@ -21,7 +21,7 @@ final class WaxItems {
         wax.editMeta(meta -> {
             meta.itemName(Component.text("Wax", NamedTextColor.WHITE));
             meta.setItemModel(Material.WHITE_DYE.getKey());
-            meta.lore(java.util.List.of(Component.text("Use like honeycomb to craft candles or wax copper.", NamedTextColor.GRAY)));
+            meta.lore(List.of(Component.text("Use like honeycomb to craft candles or wax copper.", NamedTextColor.GRAY)));
             // This marker is what distinguishes this wax from plain honeycomb.
             meta.getPersistentDataContainer().set(MARKER, PersistentDataType.BYTE, (byte) 1);
         });
